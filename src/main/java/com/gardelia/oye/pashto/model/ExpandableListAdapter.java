@@ -1,0 +1,4 @@
+package com.gardelia.oye.pashto.model;
+
+public class ExpandableListAdapter {
+}
