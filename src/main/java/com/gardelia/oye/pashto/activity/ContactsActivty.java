@@ -358,8 +358,10 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 				// server.
 				if (flag == !true) {
 
-					if (responseFromOptionActivity.size() > 0) {
+					if (getIntent().hasExtra("syncdResponse")) {
 						responseFromOptionActivity = getIntent().getStringArrayListExtra("syncdResponse");
+					}
+					if (responseFromOptionActivity.size() > 0) {
 						db.delFriends();
 						db.Insert_friends(responseFromOptionActivity);
 						Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,

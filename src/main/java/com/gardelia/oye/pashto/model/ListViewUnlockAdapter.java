@@ -126,7 +126,7 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 			name.setText(R.string.oye4);
 			count.setText("100");
 
-			if(OyeCount >= 150){
+			if(OyeCount >= 100){
 				lock.setVisibility(View.INVISIBLE);
 				unlock.setVisibility(View.VISIBLE);
 			}
@@ -145,7 +145,7 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 			name.setText(R.string.oye5);
 			count.setText("150");
 			
-			if(OyeCount >= 200){
+			if(OyeCount >= 150){
 				lock.setVisibility(View.INVISIBLE);
 				unlock.setVisibility(View.VISIBLE);
 			}
@@ -164,7 +164,7 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 			name.setText(R.string.oye6);
 			count.setText("200");
 
-			if(OyeCount >= 250){
+			if(OyeCount >= 200){
 				lock.setVisibility(View.INVISIBLE);
 				unlock.setVisibility(View.VISIBLE);
 			}
@@ -183,7 +183,7 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 			name.setText(R.string.oye7);
 			count.setText("250");
 
-			if(OyeCount >= 300){
+			if(OyeCount >= 250){
 				lock.setVisibility(View.INVISIBLE);
 				unlock.setVisibility(View.VISIBLE);
 			}
