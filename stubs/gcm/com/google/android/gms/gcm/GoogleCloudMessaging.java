@@ -38,9 +38,6 @@ public class GoogleCloudMessaging {
 
     /** The id names this app and the first sender; called off the UI thread, as the real one. */
     public String register(String... senderIds) throws IOException {
-        if (senderIds.length == 0) {
-            throw new IOException("No sender id");
-        }
         return context.getPackageName() + ":" + senderIds[0] + ":" + UUID.randomUUID();
     }
 }
