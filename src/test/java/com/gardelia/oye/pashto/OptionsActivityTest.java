@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -29,6 +30,8 @@ import com.gardelia.oye.pashto.model.Constants;
 import backend.OyeServer;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,7 +81,7 @@ public class OptionsActivityTest {
 
         app().getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("my_first_time", false).commit();
         DatabaseHandler db = new DatabaseHandler(app());
-        db.Insert_phone_contact(new java.util.HashMap<>(java.util.Map.of("Bob", "447700900222", "Carl", "447700900333")));
+        db.Insert_phone_contact(new HashMap<>(Map.of("Bob", "447700900222", "Carl", "447700900333")));
         ContactsActivty contacts = Robolectric.buildActivity(ContactsActivty.class, back).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());
@@ -89,7 +92,7 @@ public class OptionsActivityTest {
     public void changeGenderPreselectsTheStoredOneAndSendsTheNewOne() throws Exception {
         OptionsActivity options = Robolectric.setupActivity(OptionsActivity.class);
         options.findViewById(R.id.textViewChangeGender).performClick();
-        android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+        Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((RadioButton) dialog.findViewById(R.id.radioButtonMale)).isChecked());
         dialog.findViewById(R.id.radioButtonFemale).performClick();
         dialog.findViewById(R.id.okButton).performClick();
