@@ -44,6 +44,7 @@ public class ContactsActivtyTest {
     static final String[] BOB = {"1", "Bob", "07700 900222"};
     static final String[] CARL = {"2", "Carl", "0044 7700 900333"};
     static final String[] DAN = {"3", "Dan", "+44 7700 900444"};
+    static final String[] BOB_AT_HOME = {"1", "Bob", "07700 900555"};
     OyeServer server;
     int me;
     DatabaseHandler db;
@@ -60,7 +61,7 @@ public class ContactsActivtyTest {
         db = new DatabaseHandler(app());
         HashMap<String, String> stored = new HashMap<>();
         for (String number : book) {
-            stored.put("name of " + number, number);
+            stored.put(number, "name of " + number);
         }
         db.Insert_phone_contact(stored);
         app().getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("my_first_time", firstTime).commit();
@@ -123,18 +124,32 @@ public class ContactsActivtyTest {
         ContactsActivty activity = Robolectric.setupActivity(ContactsActivty.class);
         waitFor(() -> list(activity).getAdapter().getCount() == 2);
         assertTrue(names(activity).containsAll(Arrays.asList("Bob", "Carl")));
-        assertEquals("447700900333", db.getAllContacts().get("Carl"));
+        assertEquals("Carl", db.getAllContacts().get("447700900333"));
         assertEquals(2, server.user(me).book.size());
     }
 
     @Test
-    public void removedDeviceContactsAreRemovedAndSent() throws Exception {
-        given(new String[][]{BOB}, Arrays.asList("447700900222", "447700900444"), false);
+    public void removedDeviceContactsAreRemovedAndSentAndTheFriendsStillShow() throws Exception {
+        given(new String[][]{BOB}, Arrays.asList("447700900222", "447700900444"), false, "447700900222");
+        db.Insert_friends(Arrays.asList("447700900222"));
         server.user(me).book.addAll(Arrays.asList("447700900222", "447700900444"));
-        Robolectric.setupActivity(ContactsActivty.class);
+        ContactsActivty activity = Robolectric.setupActivity(ContactsActivty.class);
         assertEquals(Arrays.asList("447700900222"), db.getAllNumbers());
         waitFor(() -> server.user(me).book.size() == 1);
         assertTrue(server.user(me).book.contains("447700900222"));
+        assertEquals(Arrays.asList("Bob"), names(activity));
+    }
+
+    @Test
+    public void aContactWithTwoNumbersKeepsBothStoredAndIsListed() throws Exception {
+        given(new String[][]{BOB, BOB_AT_HOME}, Arrays.asList("447700900222", "447700900555"), false, "447700900222");
+        db.Insert_friends(Arrays.asList("447700900222"));
+        ContactsActivty activity = Robolectric.setupActivity(ContactsActivty.class);
+        assertEquals(Arrays.asList("Bob"), names(activity));
+        List<String> numbers = db.getAllNumbers();
+        numbers.sort(null);
+        assertEquals(Arrays.asList("447700900222", "447700900555"), numbers);
+        assertTrue(server.user(me).book.isEmpty());
     }
 
     /** Unchanged contacts: the stored friends, with no request. */

@@ -72,16 +72,19 @@ public class OptionsActivityTest {
 
     @Test
     public void syncSendsTheDeviceBookAndTheFriendsShowInTheList() throws Exception {
+        Fixtures.phone(new String[]{"1", "Bob", "07700 900222"}, new String[]{"2", "Carl", "+44 7700 900333"},
+                new String[]{"3", "Dawood", "+۹۳ ۷۰۰ ۱۲۳ ۴۵۶"});
         OptionsActivity options = Robolectric.setupActivity(OptionsActivity.class);
         options.findViewById(R.id.textViewSync).performClick();
         waitFor(options::isFinishing);
-        assertEquals(2, server.user(me).book.size());
+        assertEquals(3, server.user(me).book.size());
+        assertTrue(server.user(me).book.contains("۹۳۷۰۰۱۲۳۴۵۶"));
         Intent back = shadowOf(options).getNextStartedActivity();
         assertEquals(Arrays.asList("447700900222"), back.getStringArrayListExtra("syncdResponse"));
 
         app().getSharedPreferences("MyPrefsFile", 0).edit().putBoolean("my_first_time", false).commit();
         DatabaseHandler db = new DatabaseHandler(app());
-        db.Insert_phone_contact(new HashMap<>(Map.of("Bob", "447700900222", "Carl", "447700900333")));
+        db.Insert_phone_contact(new HashMap<>(Map.of("447700900222", "Bob", "447700900333", "Carl")));
         ContactsActivty contacts = Robolectric.buildActivity(ContactsActivty.class, back).setup().get();
         ListView list = (ListView) contacts.findViewById(R.id.list);
         assertEquals(1, list.getAdapter().getCount());

@@ -44,5 +44,11 @@ public class RankingActivityTest {
         list.performItemClick(null, 3, 3);
         assertTrue(ranking.isFinishing());
         assertEquals(4, Fixtures.getInt("selectedOye"));
+
+        for (int row = 3; row < 7; row++) {
+            TextView shown = (TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.count);
+            Fixtures.putInt("OyeCount", Integer.parseInt(shown.getText().toString()));
+            assertEquals(View.VISIBLE, visibility(list, row, R.id.imageUnlock));
+        }
     }
 }

@@ -23,7 +23,8 @@ import com.gardelia.oye.pashto.model.NumberValidation;
 
 import backend.OyeServer;
 
-import java.util.HashMap;
+import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -87,7 +88,8 @@ public class StartAndRegisterTest {
 
     @Test
     public void registrationStoresTheUserAndTheContactBook() throws Exception {
-        Fixtures.phone(new String[]{"1", "Bob", "07700 900222"}, new String[]{"2", "Carl", "+44 7700 900333"});
+        Fixtures.phone(new String[]{"1", "Bob", "07700 900222"}, new String[]{"1", "Bob", "07700 900555"},
+                new String[]{"2", "Carl", "+44 7700 900333"});
         RegisterActivity register = registerScreen("07911 123456");
         waitFor(register::isFinishing);
 
@@ -99,9 +101,9 @@ public class StartAndRegisterTest {
         assertEquals("Female", app().getSharedPreferences("gender", 0).getString("gender", null));
         assertEquals("GB", app().getSharedPreferences("cc", 0).getString("cc", null));
         assertEquals("44", app().getSharedPreferences("ful_cc", 0).getString("ful_cc", null));
-        HashMap<String, String> book = new DatabaseHandler(app()).getAllContacts();
-        assertEquals("447700900222", book.get("Bob"));
-        assertEquals("447700900333", book.get("Carl"));
+        List<String> book = new DatabaseHandler(app()).getAllNumbers();
+        book.sort(null);
+        assertEquals(Arrays.asList("447700900222", "447700900333", "447700900555"), book);
     }
 
     @Test

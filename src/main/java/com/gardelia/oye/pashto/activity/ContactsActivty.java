@@ -23,6 +23,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.gardelia.oye.pashto.R;
 import com.gardelia.oye.pashto.db.DatabaseHandler;
@@ -188,10 +189,10 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 				Log.d("Comments", "First time");
 
 				try {
-					// The map goes from contact name to phone number. Only the numbers, taken from
-					// the values, are sent to the server.
+					// The map goes from phone number to contact name. Only the numbers, taken from
+					// the keys, are sent to the server.
 					hmContacts = db.getAllContacts();
-					valueList = new ArrayList<String>(hmContacts.values());
+					valueList = new ArrayList<String>(hmContacts.keySet());
 
 					JSONArray jsonArray = new JSONArray();
 
@@ -253,15 +254,15 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 						contctsForCompareNumber = contctsForCompareNumber.replaceFirst("\\+", "");
 					}
 
-					// This map is keyed by display name. When one name has several numbers, only
-					// the last number read is kept for it.
-					hashmap.put(contctsForCompareName, contctsForCompareNumber);// contacts from phone
+					// This map is keyed by number, so every number of a contact with several is
+					// kept.
+					hashmap.put(contctsForCompareNumber, contctsForCompareName);// contacts from phone
 
 					// A device number counts as new only if no stored number matches it exactly
 					// after normalisation.
-					if (!hmContacts.containsValue(contctsForCompareNumber)) {
+					if (!hmContacts.containsKey(contctsForCompareNumber)) {
 
-						hmFinal.put(contctsForCompareName, contctsForCompareNumber);
+						hmFinal.put(contctsForCompareNumber, contctsForCompareName);
 					}
 				}
 
@@ -274,7 +275,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 					added = true;
 					db.Insert_phone_contact(hmFinal);
 
-					updateList = new ArrayList<String>(hmFinal.values());
+					updateList = new ArrayList<String>(hmFinal.keySet());
 					try {
 						JSONArray jsonArray = new JSONArray();
 
@@ -308,7 +309,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 
 					Map.Entry pairs = (Map.Entry) it.next();
 
-					if (!hashmap.containsValue(pairs.getValue())) {
+					if (!hashmap.containsKey(pairs.getKey())) {
 						hmFinal.put(pairs.getKey().toString(), pairs.getValue().toString());
 
 					}
@@ -319,7 +320,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 					flag = true;
 					deleted = true;
 
-					delContactList = new ArrayList<String>(hmFinal.values());
+					delContactList = new ArrayList<String>(hmFinal.keySet());
 					// Deleted numbers are removed locally before the server request is sent.
 					db.delContactList(delContactList);
 					// Unlike add and sync, which send an array of {"PhoneNumber": ...} objects,
@@ -353,10 +354,10 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 
 				}
 
-				// This branch runs only when no add or delete request was sent in this launch. The
-				// list is then built from friend numbers already stored, without waiting for the
-				// server.
-				if (flag == !true) {
+				// This branch runs only when no add request was sent in this launch: the add's reply
+				// rebuilds the list, a delete's does not. The list is then built from friend numbers
+				// already stored, without waiting for the server.
+				if (added == !true) {
 
 					if (getIntent().hasExtra("syncdResponse")) {
 						responseFromOptionActivity = getIntent().getStringArrayListExtra("syncdResponse");
@@ -388,6 +389,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 							list.add(user);
 
 						}
+						phones.close();
 
 						valueList.clear();
 						valueList = db.getFriends();
@@ -468,6 +470,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 
 							list.add(user);
 						}
+						phones.close();
 
 						valueList = db.getFriends();
 						userlist.clear();
@@ -571,8 +574,8 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 
 				try {
 					// The reply must be a JSON object holding a "ListOfFriends" array of number
-					// strings. If it does not parse, the JSONException is printed and the list is
-					// left as it was.
+					// strings. If it does not parse, the JSONException is printed, the user is told
+					// and the list is left as it was.
 					JSONArray contactsArray = new JSONObject(response).getJSONArray("ListOfFriends");
 					for (int i = 0; i < contactsArray.length(); i++) {
 						contacts.add(contactsArray.getString(i));
@@ -610,6 +613,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 						list.add(user);
 
 					}
+					phones.close();
 
 					valueList.clear();
 					valueList = db.getFriends();
@@ -656,6 +660,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(this, R.string.network_msg, Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -698,6 +703,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 						list.add(user);
 
 					}
+					phones.close();
 					valueList.clear();
 					valueList = db.getFriends();
 					for (int i = 0; i < valueList.size(); i++) {
@@ -743,6 +749,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					Toast.makeText(this, R.string.network_msg, Toast.LENGTH_LONG).show();
 				}
 
 			}
@@ -754,7 +761,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 					// The reply comes back as "sync1", which rebuilds the friend list to include
 					// any new matches.
 					hmContacts = db.getAllContacts();
-					valueList = new ArrayList<String>(hmContacts.values());
+					valueList = new ArrayList<String>(hmContacts.keySet());
 
 					JSONArray jsonArray = new JSONArray();
 
@@ -809,6 +816,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 						phones.moveToFirst();
 						String contactNumber = phones.getString(
 								phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+						phones.close();
 
 						// Opens an SMS composer addressed to the picked number. The body is the
 						// invite_msg text followed by Constants.invit_url.

@@ -161,6 +161,7 @@ public class OptionsActivity extends Activity implements NetworkCallBackInterfac
                             ListOfContacts.add(contctsForCompareNumber);
 
                         }
+                        phones.close();
                         // Payload shape is
                         // {"ListOfContacts":[{"PhoneNumber":...}],"UserID":...,"CountryCode":ful_cc,"appid":...}.
                         // Every phone row adds an entry, duplicates included. An empty contact
@@ -399,6 +400,7 @@ public class OptionsActivity extends Activity implements NetworkCallBackInterfac
                                     ContactsContract.CommonDataKinds.Phone.CONTACT_ID + " = ?", new String[]{id}, null);
                             phones.moveToFirst();
                             String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
+                            phones.close();
                             String uri = "smsto:" + cNumber;
                             String inviteUrl = Constants.invit_url;
                             Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri));

@@ -131,7 +131,7 @@ public class RegisterActivity extends Activity implements NetworkCallBackInterfa
         getSharedPreferences("ful_cc", Context.MODE_PRIVATE).edit().putString("ful_cc", ful_cc).commit();
         getSharedPreferences("gender", Context.MODE_PRIVATE).edit().putString("gender", gender).commit();
 
-        // The contact book that ContactsActivty's first sync sends: name to number, normalised to
+        // The contact book that ContactsActivty's first sync sends: number to name, normalised to
         // international digits as the other screens do.
         HashMap<String, String> phoneMap = new HashMap<String, String>();
         Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
@@ -145,7 +145,7 @@ public class RegisterActivity extends Activity implements NetworkCallBackInterfa
             } else if (no.startsWith("+")) {
                 no = no.replaceFirst("\\+", "");
             }
-            phoneMap.put(phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)), no);
+            phoneMap.put(no, phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME)));
         }
         phones.close();
         new DatabaseHandler(getApplicationContext()).Insert_phone_contact(phoneMap);

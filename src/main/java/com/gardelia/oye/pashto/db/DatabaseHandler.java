@@ -78,7 +78,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Map key is the contact name and value the number. The reused ContentValues has both columns
+     * Map key is the number and value the contact name. The reused ContentValues has both columns
      * overwritten per entry. A null key or value throws inside the loop and is only logged, so
      * later entries are not inserted.
      */
@@ -89,8 +89,8 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             Iterator it = phoneMap.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry pairs = (Map.Entry) it.next();
-                cv.put(Keys.KEY_FRIENDNAME, pairs.getKey().toString());
-                cv.put(Keys.KEY_FRIENDNUMBER, pairs.getValue().toString());
+                cv.put(Keys.KEY_FRIENDNAME, pairs.getValue().toString());
+                cv.put(Keys.KEY_FRIENDNUMBER, pairs.getKey().toString());
                 db.insertWithOnConflict(Keys.TABLE_FRIENDS, null, cv,
                         SQLiteDatabase.CONFLICT_IGNORE);
             }
@@ -170,7 +170,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     }
 
     /**
-     * Keyed by name, so contacts sharing a name keep only the last row read. Returns an empty map
+     * Keyed by number, so a contact with several numbers keeps them all. Returns an empty map
      * when the table is empty.
      */
     public HashMap<String, String> getAllContacts() {
@@ -193,9 +193,10 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 String locNumber = cursor.getString(cursor
                         .getColumnIndex(Keys.KEY_FRIENDNUMBER));
-                phoneMap.put(name, locNumber);
+                phoneMap.put(locNumber, name);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         db.close();
         return phoneMap;
@@ -225,6 +226,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
                 phoneMap.add(locNumber);
             } while (cursor.moveToNext());
         }
+        cursor.close();
 
         db.close();
         return phoneMap;
@@ -259,6 +261,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
 
         }
+        cursor.close();
 
         db.close();
         return phone;

@@ -111,22 +111,23 @@ public class GcmIntentService extends IntentService {
     private void sendNotification(String msg) {
         String part1_oye="";
 
-        // Payload must be "oye/gender/number" with at least three parts, and the first must parse
-        // as an int, e.g. "3/male/12345".
+        // A payload is "oye/gender/number", e.g. "3/male/12345". Other text, such as a send-error
+        // report, lacks those parts: it is shown as it is, with no sound.
         String[] parts = msg.split("/");
         part1_oye = parts[0];
 
-        String part2_gender = parts[1];
-        String part3_contact=parts[2];
+        String part2_gender = parts.length > 1 ? parts[1] : "";
+        String part3_contact = parts.length > 2 ? parts[2] : "";
 
 
-        int oye=Integer.parseInt(part1_oye);
+        int oye = part1_oye.matches("\\d+") ? Integer.parseInt(part1_oye) : 0;
 
         HashMap<String, String> myContacts = new HashMap<String, String>();
 
         DatabaseHandler db = DatabaseHandler.getInstance(context);
         // Scans every phone contact; the last one whose normalized number equals the sender's
         // supplies the display name.
+        num = null;
         Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
         while (phones.moveToNext()) {
             String no = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll(" ","").trim();
@@ -148,6 +149,7 @@ public class GcmIntentService extends IntentService {
                 }
             }
         }
+        phones.close();
         // Falls back to the raw sender number when no contact name was found.
         if(num==null || num.trim().length()==0) {
             num=part3_contact;

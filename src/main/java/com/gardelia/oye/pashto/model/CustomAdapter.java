@@ -124,12 +124,11 @@ public class CustomAdapter extends ArrayAdapter<User> implements
 
         if (methodName == "sendSms") {
 
-            Toast.makeText(context, context.getString(R.string.oye_sent), Toast.LENGTH_SHORT).show();
-
             try {
                 JSONObject jObject = new JSONObject(response);
 
                 OyeCount = jObject.getInt("OyeCount");
+                Toast.makeText(context, context.getString(R.string.oye_sent), Toast.LENGTH_SHORT).show();
 
                 sharedprefrences = context.getSharedPreferences("OyeCount", Context.MODE_PRIVATE);
                 SharedPreferences.Editor ed = sharedprefrences.edit();

@@ -73,7 +73,7 @@ public class NetworkManager {
 			HttpClient client = new DefaultHttpClient();
 			HttpPost httpPost = new HttpPost(url);
 			try {
-				StringEntity entity = new StringEntity(jsonstring);
+				StringEntity entity = new StringEntity(jsonstring, "UTF-8");
 				httpPost.setEntity(entity);
 				HttpResponse res = client.execute(httpPost);
 				System.out.println("NetworkManager.CoreNetworkManager.doInBackground()"
@@ -97,6 +97,7 @@ public class NetworkManager {
 			} catch (IOException e) {
 				e.printStackTrace();
 			}
+			client.getConnectionManager().shutdown();
 			// This is an empty string on a non-200 status or an I/O error, the same as an empty
 			// body.
 			response = builder.toString();
