@@ -44,7 +44,7 @@ public class GcmIntentService extends IntentService {
     private String message = "";
     private String contactName = "";
     private String gender="";
-    String num;
+    String senderName;
     public static String ful_cc;
     SharedPreferences sharedprefrences;
 
@@ -127,7 +127,7 @@ public class GcmIntentService extends IntentService {
         DatabaseHandler db = DatabaseHandler.getInstance(context);
         // Scans every phone contact; the last one whose normalized number equals the sender's
         // supplies the display name.
-        num = null;
+        senderName = null;
         Cursor phones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
         while (phones.moveToNext()) {
             String no = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)).replaceAll(" ","").trim();
@@ -145,14 +145,14 @@ public class GcmIntentService extends IntentService {
 
             if(no!=null) {
                 if (part3_contact.equalsIgnoreCase(no)) {
-                    num = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+                    senderName = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
                 }
             }
         }
         phones.close();
         // Falls back to the raw sender number when no contact name was found.
-        if(num==null || num.trim().length()==0) {
-            num=part3_contact;
+        if(senderName==null || senderName.trim().length()==0) {
+            senderName=part3_contact;
         }
 
         // Gender other than male/female, or oye outside 1–7, leaves the sound null.
@@ -161,27 +161,25 @@ public class GcmIntentService extends IntentService {
         if(part2_gender.equalsIgnoreCase("male")) {
             switch (oye) {
                 case 1:
-                    // The numeric ids in these URIs are tied to the generated resources and must
-                    // change if those are renumbered.
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099656");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.male_oye1);
                     break;
                 case 2:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099661");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.male_oye2);
                     break;
                 case 3:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099662");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.male_oye3);
                     break;
                 case 4:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099659");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.male_oye4);
                     break;
                 case 5:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099660");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.male_oye5);
                     break;
                 case 6:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099657");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.male_oye6);
                     break;
                 case 7:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099658");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.male_oye7);
                     break;
             }
         }
@@ -189,25 +187,25 @@ public class GcmIntentService extends IntentService {
 
             switch (oye) {
                 case 1:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099648");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.female_oye1);
                     break;
                 case 2:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099653");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.female_oye2);
                     break;
                 case 3:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099654");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.female_oye3);
                     break;
                 case 4:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099651");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.female_oye4);
                     break;
                 case 5:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099652");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.female_oye5);
                     break;
                 case 6:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099649");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.female_oye6);
                     break;
                 case 7:
-                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/2131099650");
+                    intentsound = Uri.parse("android.resource://" + this.getPackageName() + "/" + R.raw.female_oye7);
                     break;
             }
         }
@@ -248,7 +246,7 @@ public class GcmIntentService extends IntentService {
         // Request code 0 with FLAG_UPDATE_CURRENT means every notification shares and refreshes
         // one PendingIntent to SplashActivity.
         Notification n = new NotificationCompat.Builder(this)
-                .setContentTitle(num).setContentText(msg).setTicker("آوئے!")
+                .setContentTitle(senderName).setContentText(msg).setTicker("آوئے!")
                 .setSmallIcon(R.drawable.ic_launcher_oye).setAutoCancel(true)
                 .setContentIntent(
                         PendingIntent.getActivity(this, 0, intent,
