@@ -60,7 +60,7 @@ public class RegisterActivity extends Activity implements NetworkCallBackInterfa
         // The region comes from the SIM; NumberValidation reads both codes from ContactsActivty.
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
         cc = telephonyManager.getSimCountryIso().toUpperCase();
-        ful_cc = CountryCode.getInstance().GetCountryCodeFromDilingCode(cc);
+        ful_cc = CountryCode.getInstance().GetDialingCodeFromCountryCode(cc);
         ContactsActivty.cc = cc;
         ContactsActivty.ful_cc = ful_cc;
 

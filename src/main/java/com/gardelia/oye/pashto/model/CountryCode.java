@@ -221,9 +221,7 @@ public class CountryCode {
         return countryCode;
     }
 
-    public String GetCountryCodeFromDilingCode(String dialingCode) {
-        String countryCode = countryCodesList.get(dialingCode);
-
-        return countryCode;
+    public String GetDialingCodeFromCountryCode(String countryCode) {
+        return countryCodesList.get(countryCode);
     }
 }
