@@ -31,7 +31,7 @@ public class NetworkManager {
 	public String url;
 	String method;
 	public String response;
-	NetworkCallBackInterface interNetworkCallBackInterface;
+	NetworkCallBackInterface callBackInterface;
 
 	public NetworkManager(String url, String method, String jsonstring,
 			Activity context, NetworkCallBackInterface interfaceObject) {
@@ -39,7 +39,7 @@ public class NetworkManager {
 		this.url = url;
 		this.method = method;
 		this.jsonstring = jsonstring;
-		interNetworkCallBackInterface = interfaceObject;
+		callBackInterface = interfaceObject;
 	}
 
 	public void doCall() {
@@ -50,8 +50,7 @@ public class NetworkManager {
 
 		@Override
 		protected void onPreExecute() {
-			// dialog theme 4
-			pd = new ProgressDialog(context, 4);
+			pd = new ProgressDialog(context, ProgressDialog.THEME_DEVICE_DEFAULT_DARK);
 			pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 			// The method tag only picks the dialog message here; it is also passed back unchanged
 			// to the callback.
@@ -109,7 +108,7 @@ public class NetworkManager {
 			super.onPostExecute(result);
 			pd.dismiss();
 			// Runs on the UI thread, after the dialog is gone.
-			interNetworkCallBackInterface.callFinshed(response, method);
+			callBackInterface.callFinshed(response, method);
 		}
 	}
 }
