@@ -128,8 +128,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
     public void delFriends() {
         try {
             SQLiteDatabase db = this.getWritableDatabase();
-            String DELETEPASSCODE_DETAIL = "DELETE FROM " + TABLE_NAME + ";";
-            db.execSQL(DELETEPASSCODE_DETAIL);
+            db.execSQL("DELETE FROM " + TABLE_NAME + ";");
             db.close();
 
         } catch (Exception e) {
@@ -207,7 +206,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * Numbers come back in query order; an empty table gives an empty list.
      */
     public List<String> getFriends() {
-        List<String> phoneMap = new ArrayList<>();
+        List<String> friends = new ArrayList<>();
 
         // Select All Query
         String selectQuery = "SELECT  * FROM " + TABLE_NAME;
@@ -223,13 +222,13 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
                 String locNumber = cursor.getString(cursor
                         .getColumnIndex(NUMBER));
-                phoneMap.add(locNumber);
+                friends.add(locNumber);
             } while (cursor.moveToNext());
         }
         cursor.close();
 
         db.close();
-        return phoneMap;
+        return friends;
     }
 
     /**
@@ -237,7 +236,7 @@ public class DatabaseHandler extends SQLiteOpenHelper {
      * KEY, so its text form parses.
      */
     public List<String> getAllNumbers() {
-        List<String> phone = new ArrayList<String>();
+        List<String> numbers = new ArrayList<String>();
 
         // Select All Query
         String selectQuery = "SELECT  * FROM " + Keys.TABLE_FRIENDS;
@@ -250,21 +249,21 @@ public class DatabaseHandler extends SQLiteOpenHelper {
 
         if (cursor != null && cursor.moveToFirst()) {
             do {
-                FriendRecord con = new FriendRecord();
-                con.setId(Integer.parseInt(cursor.getString(cursor
+                FriendRecord record = new FriendRecord();
+                record.setId(Integer.parseInt(cursor.getString(cursor
                         .getColumnIndex(Keys.KEY_ID))));
-                con.setName(cursor.getString(cursor
+                record.setName(cursor.getString(cursor
                         .getColumnIndex(Keys.KEY_FRIENDNAME)));
-                con.setNumber(cursor.getString(cursor
+                record.setNumber(cursor.getString(cursor
                         .getColumnIndex(Keys.KEY_FRIENDNUMBER)));
-                phone.add(con.getNumber());
+                numbers.add(record.getNumber());
             } while (cursor.moveToNext());
 
         }
         cursor.close();
 
         db.close();
-        return phone;
+        return numbers;
     }
 
 
