@@ -173,7 +173,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 
 			add.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 					Intent intent = new Intent(Intent.ACTION_PICK, ContactsContract.Contacts.CONTENT_URI);
 					startActivityForResult(intent, ContactsActivty.PICK_CONTACT);
 				}
@@ -202,12 +202,12 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 						jsonArray.put(jsonObject);
 					}
 
-					JSONObject jO2 = new JSONObject();
-					jO2.put("ListOfContacts", jsonArray);
-					jO2.put("UserID", userId);
-					jO2.put("CountryCode", ful_cc);
-					jO2.put("appid", Constants.appId);
-					jsonstring = jO2.toString();
+					JSONObject request = new JSONObject();
+					request.put("ListOfContacts", jsonArray);
+					request.put("UserID", userId);
+					request.put("CountryCode", ful_cc);
+					request.put("appid", Constants.appId);
+					jsonstring = request.toString();
 
 					NetworkManager networkManager = new NetworkManager(url_sync, "sync", jsonstring, this,
 							callBackInterface);
@@ -222,10 +222,10 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 
 				hmContacts = db.getAllContacts();// get contacts from db
 				HashMap<String, String> hmFinal = new HashMap<String, String>();
-				HashMap<String, String> hashmap = new HashMap<String, String>();
+				HashMap<String, String> deviceContacts = new HashMap<String, String>();
 
-				String contctsForCompareName;
-				String contctsForCompareNumber;
+				String deviceContactName;
+				String deviceContactNumber;
 
 				// Check for the entire devices contacts
 				Cursor phones1 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
@@ -235,10 +235,10 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 				// is read several times.
 				while (phones1.moveToNext()) {
 
-					contctsForCompareName = phones1
+					deviceContactName = phones1
 							.getString(phones1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
-					contctsForCompareNumber = phones1
+					deviceContactNumber = phones1
 							.getString(phones1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
 							.replace(" ", "").trim();
 
@@ -246,23 +246,23 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 					// check must come before the "0" check, or "0044..." would turn into ful_cc +
 					// "044...". For example, with ful_cc "44", "0 7700 900123" becomes
 					// "07700900123" and then "447700900123". "+44 7700" becomes "447700".
-					if (contctsForCompareNumber.startsWith("00")) {
-						contctsForCompareNumber = contctsForCompareNumber.replaceFirst("00", "");
-					} else if (contctsForCompareNumber.startsWith("0")) {
-						contctsForCompareNumber = contctsForCompareNumber.replaceFirst("0", ful_cc);
-					} else if (contctsForCompareNumber.startsWith("+")) {
-						contctsForCompareNumber = contctsForCompareNumber.replaceFirst("\\+", "");
+					if (deviceContactNumber.startsWith("00")) {
+						deviceContactNumber = deviceContactNumber.replaceFirst("00", "");
+					} else if (deviceContactNumber.startsWith("0")) {
+						deviceContactNumber = deviceContactNumber.replaceFirst("0", ful_cc);
+					} else if (deviceContactNumber.startsWith("+")) {
+						deviceContactNumber = deviceContactNumber.replaceFirst("\\+", "");
 					}
 
 					// This map is keyed by number, so every number of a contact with several is
 					// kept.
-					hashmap.put(contctsForCompareNumber, contctsForCompareName);// contacts from phone
+					deviceContacts.put(deviceContactNumber, deviceContactName);// contacts from phone
 
 					// A device number counts as new only if no stored number matches it exactly
 					// after normalisation.
-					if (!hmContacts.containsKey(contctsForCompareNumber)) {
+					if (!hmContacts.containsKey(deviceContactNumber)) {
 
-						hmFinal.put(contctsForCompareNumber, contctsForCompareName);
+						hmFinal.put(deviceContactNumber, deviceContactName);
 					}
 				}
 
@@ -285,12 +285,12 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 							jsonArray.put(jsonObject);
 						}
 
-						JSONObject jO2 = new JSONObject();
-						jO2.put("ListOfContacts", jsonArray);
-						jO2.put("UserID", userId);
-						jO2.put("CountryCode", ful_cc);
-						jO2.put("appid", Constants.appId);
-						jsonstring = jO2.toString();
+						JSONObject request = new JSONObject();
+						request.put("ListOfContacts", jsonArray);
+						request.put("UserID", userId);
+						request.put("CountryCode", ful_cc);
+						request.put("appid", Constants.appId);
+						jsonstring = request.toString();
 
 						NetworkManager networkManager = new NetworkManager(url_Add, "Add", jsonstring, this,
 								callBackInterface);
@@ -309,7 +309,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 
 					Map.Entry pairs = (Map.Entry) it.next();
 
-					if (!hashmap.containsKey(pairs.getKey())) {
+					if (!deviceContacts.containsKey(pairs.getKey())) {
 						hmFinal.put(pairs.getKey().toString(), pairs.getValue().toString());
 
 					}
@@ -357,7 +357,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 				// This branch runs only when no add request was sent in this launch: the add's reply
 				// rebuilds the list, a delete's does not. The list is then built from friend numbers
 				// already stored, without waiting for the server.
-				if (added == !true) {
+				if (!added) {
 
 					if (getIntent().hasExtra("syncdResponse")) {
 						responseFromOptionActivity = getIntent().getStringArrayListExtra("syncdResponse");
@@ -771,12 +771,12 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 						jsonArray.put(jsonObject);
 					}
 
-					JSONObject jO2 = new JSONObject();
-					jO2.put("ListOfContacts", jsonArray);
-					jO2.put("UserID", userId);
-					jO2.put("CountryCode", ful_cc);
-					jO2.put("appid", Constants.appId);
-					jsonstring = jO2.toString();
+					JSONObject request = new JSONObject();
+					request.put("ListOfContacts", jsonArray);
+					request.put("UserID", userId);
+					request.put("CountryCode", ful_cc);
+					request.put("appid", Constants.appId);
+					jsonstring = request.toString();
 
 					NetworkManager networkManager = new NetworkManager(url_sync, "sync1", jsonstring, this,callBackInterface);
 					networkManager.doCall();
@@ -793,10 +793,9 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 	public void onActivityResult(int reqCode, int resultCode, Intent data) {
 		super.onActivityResult(reqCode, resultCode, data);
 
-		// Case 1 is PICK_CONTACT, which has the same value as RQS_PICK_CONTACT. Both the add
-		// button and the empty-list dialog use it.
+		// Both the add button and the empty-list dialog ask with PICK_CONTACT.
 		switch (reqCode) {
-		case (1):
+		case PICK_CONTACT:
 
 			if (resultCode == Activity.RESULT_OK) {
 
@@ -821,13 +820,12 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 						// Opens an SMS composer addressed to the picked number. The body is the
 						// invite_msg text followed by Constants.invit_url.
 						String uri = "smsto:" + contactNumber;
-						String inviteUrl = Constants.invit_url;
 
 						Intent intent = new Intent(android.content.Intent.ACTION_SENDTO, Uri.parse(uri));
 
 						Intent.createChooser(intent, "Complete action using");
 
-						intent.putExtra("sms_body", context.getString(R.string.invite_msg) + inviteUrl);
+						intent.putExtra("sms_body", context.getString(R.string.invite_msg) + Constants.invit_url);
 						intent.putExtra("compose_mode", true);
 						startActivity(intent);
 

@@ -140,7 +140,7 @@ public class OptionsActivity extends Activity implements NetworkCallBackInterfac
                         Cursor phones = getContentResolver().query(
                                 ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null, null, null, null);
                         while (phones.moveToNext()) {
-                            String contctsForCompareNumber = phones
+                            String deviceContactNumber = phones
                                     .getString(phones
                                             .getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                                     .replace(" ", "").trim();
@@ -150,15 +150,15 @@ public class OptionsActivity extends Activity implements NetworkCallBackInterfac
                             // "0300 123" becomes "0300123", then ful_cc + "300123"; "+12 345"
                             // becomes "12345". Numbers with none of these prefixes are sent as
                             // they are.
-                            if (contctsForCompareNumber.startsWith("00")) {
-                                contctsForCompareNumber = contctsForCompareNumber.replaceFirst("00", "");
-                            } else if (contctsForCompareNumber.startsWith("0")) {
-                                contctsForCompareNumber = contctsForCompareNumber.replaceFirst("0", ContactsActivty.ful_cc);
-                            } else if (contctsForCompareNumber.startsWith("+")) {
-                                contctsForCompareNumber = contctsForCompareNumber.replaceFirst("\\+", "");
+                            if (deviceContactNumber.startsWith("00")) {
+                                deviceContactNumber = deviceContactNumber.replaceFirst("00", "");
+                            } else if (deviceContactNumber.startsWith("0")) {
+                                deviceContactNumber = deviceContactNumber.replaceFirst("0", ContactsActivty.ful_cc);
+                            } else if (deviceContactNumber.startsWith("+")) {
+                                deviceContactNumber = deviceContactNumber.replaceFirst("\\+", "");
                             }
 
-                            ListOfContacts.add(contctsForCompareNumber);
+                            ListOfContacts.add(deviceContactNumber);
 
                         }
                         phones.close();
@@ -172,13 +172,13 @@ public class OptionsActivity extends Activity implements NetworkCallBackInterfac
                             jsonObject.put("PhoneNumber", ListOfContacts.get(i));
                             jsonArray.put(jsonObject);
                         }
-                        JSONObject jO2 = new JSONObject();
+                        JSONObject request = new JSONObject();
 
-                        jO2.put("ListOfContacts", jsonArray);
-                        jO2.put("UserID", userId);
-                        jO2.put("CountryCode", ContactsActivty.ful_cc);
-                        jO2.put("appid", Constants.appId);
-                        jsonstring = jO2.toString();
+                        request.put("ListOfContacts", jsonArray);
+                        request.put("UserID", userId);
+                        request.put("CountryCode", ContactsActivty.ful_cc);
+                        request.put("appid", Constants.appId);
+                        jsonstring = request.toString();
                         // The reply arrives in callFinshed tagged "sync".
                         NetworkManager networkManager = new NetworkManager(url_sync, "sync", jsonstring, OptionsActivity.this, callBackInterface);
                         networkManager.doCall();
@@ -332,8 +332,8 @@ public class OptionsActivity extends Activity implements NetworkCallBackInterfac
 
             SharedPreferences uId = getSharedPreferences("userId", Context.MODE_PRIVATE);
             uId.edit().clear().commit();
-            SharedPreferences Ocount = getSharedPreferences("OyeCount", Context.MODE_PRIVATE);
-            Ocount.edit().clear().commit();
+            SharedPreferences oyeCount = getSharedPreferences("OyeCount", Context.MODE_PRIVATE);
+            oyeCount.edit().clear().commit();
 
             Intent intent = new Intent(this, RegisterActivity.class);
             // CLEAR_TOP removes any activities above an existing RegisterActivity in the task.
@@ -383,7 +383,7 @@ public class OptionsActivity extends Activity implements NetworkCallBackInterfac
         super.onActivityResult(reqCode, resultCode, data);
 
         switch (reqCode) {
-            case (PICK_CONTACT):
+            case PICK_CONTACT:
                 if (resultCode == Activity.RESULT_OK) {
                     Uri contactData = data.getData();
                     Cursor c = managedQuery(contactData, null, null, null, null);
@@ -402,11 +402,10 @@ public class OptionsActivity extends Activity implements NetworkCallBackInterfac
                             String cNumber = phones.getString(phones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER));
                             phones.close();
                             String uri = "smsto:" + cNumber;
-                            String inviteUrl = Constants.invit_url;
                             Intent smsIntent = new Intent(Intent.ACTION_SENDTO, Uri.parse(uri));
                             // The SMS body is the localized invite text followed directly by
                             // Constants.invit_url, with no separator added.
-                            smsIntent.putExtra("sms_body", context.getString(R.string.invite_msg) + inviteUrl);
+                            smsIntent.putExtra("sms_body", context.getString(R.string.invite_msg) + Constants.invit_url);
                             smsIntent.putExtra("compose_mode", true);
                             startActivity(smsIntent);
                         }
