@@ -64,8 +64,6 @@ public class CustomAdapter extends ArrayAdapter<User> implements
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = convertView;
 
-        final int pos = position;
-
         if (view == null) {
 
             LayoutInflater inflater = (LayoutInflater) getContext()
@@ -78,13 +76,13 @@ public class CustomAdapter extends ArrayAdapter<User> implements
         tv.setTypeface(typeface);
         tv.setText(listUsers.get(position).name);
 
-        view.setTag(pos);
+        view.setTag(position);
         view.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
-                int pos = Integer.parseInt(arg0.getTag().toString());
+                int pos = Integer.parseInt(v.getTag().toString());
 
                 JSONObject jsonObject = new JSONObject();
 						

@@ -20,8 +20,8 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 
 	SharedPreferences sharedprefrences;
 	
-	public ListViewUnlockAdapter(Context unlockScreen){
-		this.context = unlockScreen;
+	public ListViewUnlockAdapter(Context context){
+		this.context = context;
 	}
 
 	@Override
@@ -40,10 +40,8 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int position, View arg1, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 
-		
-		final int pos = position;
 		
 		sharedprefrences = context.getSharedPreferences("OyeCount", Context.MODE_PRIVATE);
 		OyeCount  = sharedprefrences.getInt("OyeCount", OyeCount);
@@ -67,7 +65,7 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 		unlock.setVisibility(View.INVISIBLE);
 		tick.setVisibility(View.INVISIBLE);
 		
-		if (pos == 0) {
+		if (position == 0) {
 			
 			name.setText(R.string.oye1);
 			count.setText("0");
@@ -79,7 +77,7 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 			}
 		}
 
-		if (pos == 1) {
+		if (position == 1) {
 			
 			name.setText(R.string.oye2);
 			count.setText("20");
@@ -98,7 +96,7 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 			}
 		}
 		
-		if (pos == 2) {
+		if (position == 2) {
 			
 			name.setText(R.string.oye3);
 			count.setText("50");
@@ -117,7 +115,7 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 			}
 		}
 		
-		if (pos == 3) {
+		if (position == 3) {
 
 			if (selectedOye == 4) {
 				tick.setVisibility(View.VISIBLE);
@@ -136,7 +134,7 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 			}
 		}
 		
-		if (pos == 4) {
+		if (position == 4) {
 
 			if (selectedOye == 5) {
 				tick.setVisibility(View.VISIBLE);
@@ -155,7 +153,7 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 			}
 		}
 		
-		if (pos == 5) {
+		if (position == 5) {
 			
 			if (selectedOye == 6) {
 				tick.setVisibility(View.VISIBLE);
@@ -174,7 +172,7 @@ public class ListViewUnlockAdapter extends BaseAdapter {
 			}
 		}
 		
-		if (pos == 6) {
+		if (position == 6) {
 			
 			if (selectedOye == 7) {
 				tick.setVisibility(View.VISIBLE);
