@@ -228,18 +228,18 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 				String deviceContactNumber;
 
 				// Check for the entire devices contacts
-				Cursor phones1 = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
+				Cursor devicePhones = getContentResolver().query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI, null,
 						null, null, null);
 
 				// The phone table has one row per phone number, so a contact with several numbers
 				// is read several times.
-				while (phones1.moveToNext()) {
+				while (devicePhones.moveToNext()) {
 
-					deviceContactName = phones1
-							.getString(phones1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
+					deviceContactName = devicePhones
+							.getString(devicePhones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.DISPLAY_NAME));
 
-					deviceContactNumber = phones1
-							.getString(phones1.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
+					deviceContactNumber = devicePhones
+							.getString(devicePhones.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
 							.replace(" ", "").trim();
 
 					// Numbers are normalised to international digits with no prefix. The "00"
@@ -266,7 +266,7 @@ public class ContactsActivty extends Activity implements NetworkCallBackInterfac
 					}
 				}
 
-				phones1.close();
+				devicePhones.close();
 				// Logic for new contact
 
 				if (hmFinal.size() > 0) {

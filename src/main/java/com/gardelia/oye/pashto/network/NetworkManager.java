@@ -80,8 +80,8 @@ public class NetworkManager {
 				StatusLine statusLine = res.getStatusLine();
 				int statusCode = statusLine.getStatusCode();
 				if (statusCode == 200) {
-					HttpEntity entity2 = res.getEntity();
-					InputStream content = entity2.getContent();
+					HttpEntity responseEntity = res.getEntity();
+					InputStream content = responseEntity.getContent();
 					BufferedReader reader = new BufferedReader(
 							new InputStreamReader(content));
 					String line;
